@@ -35,7 +35,7 @@ public class ListActivity extends AppCompatActivity {
         // "cafe , night club". The default "Results" is used only when the key is missing.
         String title = myPreferences.getString("item_clicked","Results");
         if (title.contains("|")) {
-            title = title.replace("|", " ,");
+            title = title.replace("|", " , ");
         }
         if (title.contains("_")) {
             title = title.replace("_", " ");

@@ -245,7 +245,7 @@ public class ListContentFragment_bydistance extends Fragment {
                     //photo url
                     JSONArray photojsonArray = jsonArray.getJSONObject(i).getJSONArray("photos");
                     String photo_reference = photojsonArray.getJSONObject(0).getString("photo_reference");
-                    photo_request_url = "https://maps.googleapis.com/maps/api/place/photo?maxwidth=200&maxheight=200&&key=YOUR_API_KEY&photoreference=" + photo_reference;
+                    photo_request_url = DataFetchServices.base_url + "photo?maxwidth=200&maxheight=200&&key=YOUR_API_KEY&photoreference=" + photo_reference;
                 }
                 else{
                     photo_request_url = placesSearchModel.getResults().get(i).getIcon();
@@ -297,10 +297,10 @@ public class ListContentFragment_bydistance extends Fragment {
             holder.rating.setRating(rating);
             String status = status_array[position];
             if (status.equalsIgnoreCase("yes")) {
-                // An INVISIBLE status is never reset. Because holders are recycled, a row that
-                // reuses the holder after an "na" row stays hidden even when it has a status.
+                holder.status.setVisibility(View.VISIBLE);
                 holder.status.setImageDrawable(getResources().getDrawable(R.drawable.open_icon));
             } else if (status.equalsIgnoreCase("no")) {
+                holder.status.setVisibility(View.VISIBLE);
                 holder.status.setImageDrawable(holder.status.getResources().getDrawable(R.drawable.closed_icon));
             } else {
                 holder.status.setVisibility(View.INVISIBLE);

@@ -306,7 +306,7 @@ public class ListContentFragment_bypopularity extends Fragment{
                     JSONArray photojsonArray = jsonArray.getJSONObject(i).getJSONArray("photos");
                     // Only the first photo of each place is used as the list thumbnail.
                     String photo_reference = photojsonArray.getJSONObject(0).getString("photo_reference");
-                    photo_request_url = "https://maps.googleapis.com/maps/api/place/photo?maxwidth=200&maxheight=200&" +
+                    photo_request_url = DataFetchServices.base_url + "photo?maxwidth=200&maxheight=200&" +
                             "&key=YOUR_API_KEY&photoreference=" + photo_reference;
                 }
                 else {

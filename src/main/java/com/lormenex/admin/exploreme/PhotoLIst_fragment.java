@@ -13,6 +13,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.lormenex.admin.exploreme.Services.DataFetchServices;
 import com.lormenex.admin.exploreme.adapter.GalleryAdapter;
 import com.lormenex.admin.exploreme.model_classes.Image;
 import com.lormenex.admin.exploreme.model_classes.place_details_model.Photo;
@@ -88,7 +89,7 @@ public class PhotoLIst_fragment extends Fragment {
                 String photo_reference = DetailsActivity.placeDetail.getResult().getPhotos().get(i).getPhotoReference();
                 // The images are requested at up to 1000×1000, larger than the 200×200 thumbnails
                 // in the list.
-                String photo_request_url = "https://maps.googleapis.com/maps/api/place/photo?maxheight=1000&maxwidth=1000" +
+                String photo_request_url = DataFetchServices.base_url + "photo?maxheight=1000&maxwidth=1000" +
                         "&key=YOUR_API_KEY&photoreference=" +photo_reference;
 
                 Log.d("<<PhotoListfragmentUrls",photo_request_url);

@@ -21,6 +21,8 @@ import org.json.JSONObject;
  */
 public class DataFetchServices {
     private static final String API_KEY="YOUR_API_KEY";
+    /** Base address of the Places web service; every URL that the app builds starts with it. */
+    public static String base_url = "https://maps.googleapis.com/maps/api/place/";
     public static String search_url;
     public static String place_detail_url;
 
@@ -37,11 +39,11 @@ public class DataFetchServices {
             if(searchType.equalsIgnoreCase("distance")) {
                 // rankby=distance carries no radius parameter, while the popularity branch sets
                 // radius=5000 instead.
-                String search_url_sortbydistance = "https://maps.googleapis.com/maps/api/place/nearbysearch/json?location=" + latitude + "," + longitude + "&type=" + place_type + "&key=" + API_KEY + "&rankby=distance"+ "&keyword="+keyword;
+                String search_url_sortbydistance = base_url + "nearbysearch/json?location=" + latitude + "," + longitude + "&type=" + place_type + "&key=" + API_KEY + "&rankby=distance"+ "&keyword="+keyword;
                 search_url = search_url_sortbydistance;
             }
             else if(searchType.equalsIgnoreCase("popularity")) {
-                String search_url_sortbypopularity = "https://maps.googleapis.com/maps/api/place/nearbysearch/json?radius=5000&location=" + latitude + "," + longitude + "&type=" + place_type + "&key=" + API_KEY + "&keyword="+keyword;
+                String search_url_sortbypopularity = base_url + "nearbysearch/json?radius=5000&location=" + latitude + "," + longitude + "&type=" + place_type + "&key=" + API_KEY + "&keyword="+keyword;
                 search_url = search_url_sortbypopularity;
             }
 
@@ -56,7 +58,7 @@ public class DataFetchServices {
     {
         JSONObject jsonParams = new JSONObject();
             // selected_place_id is appended without encoding.
-            place_detail_url = "https://maps.googleapis.com/maps/api/place/details/json?key=" + API_KEY + "&placeid=" + selected_place_id;
+            place_detail_url = base_url + "details/json?key=" + API_KEY + "&placeid=" + selected_place_id;
         Log.d("<< Places details url",place_detail_url);
         makeJsonObjReq(place_detail_url, callType, listener, errlsn, jsonParams);
 
