@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -14,6 +15,8 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lormenex.admin.exploreme.Services.DataFetchServices;
@@ -25,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -82,6 +86,61 @@ public abstract class ExploreMeTestBase {
         assertTrue("no " + expected.getSimpleName() + " started", intent != null && intent.getComponent().getClassName().equals(expected.getName()));
         ActivityController<T> controller = Robolectric.buildActivity(expected, intent).setup();
         return controller.get();
+    }
+
+    /** Taps a home tile and opens the list that its search starts. */
+    protected static ListActivity tapTile(MainActivity main, int tile) throws InterruptedException {
+        waitFor("tiles", () -> list(main).getChildCount() == 6);
+        list(main).getChildAt(tile).performClick();
+        waitFor("the list to start", () -> shadowOf(main).peekNextStartedActivity() != null);
+        ListActivity listActivity = follow(main, ListActivity.class);
+        waitFor("rows", () -> list(listActivity).getChildCount() > 0);
+        return listActivity;
+    }
+
+    /** Taps a row of the list showing and opens the details that it starts, once they are shown. */
+    protected static DetailsActivity tapRow(ListActivity listActivity, int row) throws InterruptedException {
+        list(listActivity).getChildAt(row).performClick();
+        DetailsActivity details = follow(listActivity, DetailsActivity.class);
+        waitFor("the tabs", () -> details.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof Tab_Fragment);
+        return details;
+    }
+
+    /** Picks an item of the sort button's popup menu, as a tap on it would. */
+    protected static void chooseSort(ListActivity listActivity, String title) {
+        listActivity.findViewById(R.id.fab).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
+        for (String name : windows.getViewRootNames()) {
+            if (name.startsWith("PopupWindow")) {
+                // the popup's decor holds its background, which holds the menu's list
+                ViewGroup background = (ViewGroup) ((ViewGroup) windows.getRootView(name)).getChildAt(0);
+                ListView menu = (ListView) background.getChildAt(0);
+                for (int i = 0; i < menu.getChildCount(); i++) {
+                    if (texts(menu.getChildAt(i)).contains(title)) {
+                        menu.performItemClick(menu.getChildAt(i), i, menu.getItemIdAtPosition(i));
+                        return;
+                    }
+                }
+            }
+        }
+        throw new AssertionError("no popup item " + title);
+    }
+
+    /** The texts of each row of the list showing. */
+    protected static List<List<String>> rows(Activity activity) {
+        List<List<String>> rows = new ArrayList<>();
+        for (int i = 0; i < list(activity).getChildCount(); i++) {
+            rows.add(texts(list(activity).getChildAt(i)));
+        }
+        return rows;
+    }
+
+    /** The message of the last dialog shown, or null. */
+    protected static String dialogMessage() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView message = dialog == null ? null : (TextView) dialog.findViewById(android.R.id.message);
+        return message == null ? null : message.getText().toString();
     }
 
     protected static RecyclerView list(Activity activity) {
