@@ -75,8 +75,6 @@ public class DetailsTest extends ExploreMeTestBase {
 
         // from the distance list, the Lantern Club: an address and a website, no phone, no hours
         chooseSort(listActivity, "Distance");
-        waitFor("the distance list", () -> listActivity.getSupportFragmentManager().findFragmentByTag("distance") != null
-                && list(listActivity).getChildCount() == 4);
         DetailsActivity lantern = tapRow(listActivity, 2);
         waitFor("the details tab", () -> texts(lantern.findViewById(R.id.viewpager)).size() > 0);
         assertEquals(Arrays.asList("Address: 14 Mill Lane, Ravensmoor 40100", "Website: http://lantern-club.example"),

@@ -76,8 +76,11 @@ public abstract class ExploreMeTestBase {
         assertTrue("timed out waiting for " + what, condition.getAsBoolean());
     }
 
-    protected static MainActivity launchMain() {
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    /** Launches the home screen and waits for its six tiles. */
+    protected static MainActivity launchMain() throws InterruptedException {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor("tiles", () -> list(main).getChildCount() == 6);
+        return main;
     }
 
     /** Opens the activity that the given one started, as Android would. */
@@ -90,7 +93,6 @@ public abstract class ExploreMeTestBase {
 
     /** Taps a home tile and opens the list that its search starts. */
     protected static ListActivity tapTile(MainActivity main, int tile) throws InterruptedException {
-        waitFor("tiles", () -> list(main).getChildCount() == 6);
         list(main).getChildAt(tile).performClick();
         waitFor("the list to start", () -> shadowOf(main).peekNextStartedActivity() != null);
         ListActivity listActivity = follow(main, ListActivity.class);
@@ -106,8 +108,8 @@ public abstract class ExploreMeTestBase {
         return details;
     }
 
-    /** Picks an item of the sort button's popup menu, as a tap on it would. */
-    protected static void chooseSort(ListActivity listActivity, String title) {
+    /** Picks an item of the sort button's popup menu, as a tap on it would, and waits for its list. */
+    protected static void chooseSort(ListActivity listActivity, String title) throws InterruptedException {
         listActivity.findViewById(R.id.fab).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
@@ -119,6 +121,9 @@ public abstract class ExploreMeTestBase {
                 for (int i = 0; i < menu.getChildCount(); i++) {
                     if (texts(menu.getChildAt(i)).contains(title)) {
                         menu.performItemClick(menu.getChildAt(i), i, menu.getItemIdAtPosition(i));
+                        // each sort's fragment is tagged with its title in lower case
+                        waitFor("the " + title + " list", () -> listActivity.getSupportFragmentManager()
+                                .findFragmentByTag(title.toLowerCase()) != null && list(listActivity).getChildCount() > 0);
                         return;
                     }
                 }

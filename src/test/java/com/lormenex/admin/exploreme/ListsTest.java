@@ -85,8 +85,6 @@ public class ListsTest extends ExploreMeTestBase {
         ListActivity listActivity = tapTile(launchMain(), 1);
 
         chooseSort(listActivity, "Distance");
-        waitFor("the distance list", () -> listActivity.getSupportFragmentManager().findFragmentByTag("distance") != null
-                && list(listActivity).getChildCount() == 4);
         assertEquals(Arrays.asList(CAFES_BY_POPULARITY.get(3), CAFES_BY_POPULARITY.get(0), CAFES_BY_POPULARITY.get(1),
                 CAFES_BY_POPULARITY.get(2)), rows(listActivity));
         // a row recycled from one without hours (Quiet corner) shows the icon of an open place
@@ -96,8 +94,6 @@ public class ListsTest extends ExploreMeTestBase {
         assertEquals(View.VISIBLE, holder.status.getVisibility());
 
         chooseSort(listActivity, "Popularity");
-        waitFor("the popularity list", () -> listActivity.getSupportFragmentManager().findFragmentByTag("popularity") != null
-                && list(listActivity).getChildCount() == 4);
         assertEquals(CAFES_BY_POPULARITY, rows(listActivity));
     }
 }

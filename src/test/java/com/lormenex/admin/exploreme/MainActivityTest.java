@@ -19,7 +19,6 @@ public class MainActivityTest extends ExploreMeTestBase {
     @Test
     public void homeShowsSearchFieldAndTilesAndStoresLocation() throws Exception {
         MainActivity main = launchMain();
-        waitFor("tiles", () -> list(main).getChildCount() == 6);
         assertEquals(View.VISIBLE, main.findViewById(R.id.search_field).getVisibility());
         assertEquals(Arrays.asList("ExploreMe", "Search", "Restaurants", "Cafes & Nightlife", "Parks",
                 "Museums & Galleries", "Shopping", "Banks & ATMs"), texts(main.getWindow().getDecorView()));
@@ -28,7 +27,7 @@ public class MainActivityTest extends ExploreMeTestBase {
     }
 
     @Test
-    public void locationIsAskedForAndStoredOnceGranted() {
+    public void locationIsAskedForAndStoredOnceGranted() throws Exception {
         String[] fine = {Manifest.permission.ACCESS_FINE_LOCATION};
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(fine);
         MainActivity main = launchMain();

@@ -14,7 +14,6 @@ public class StartApp extends ExploreMeTestBase {
     @Test
     public void start() throws Exception {
         MainActivity main = launchMain();
-        waitFor("tiles", () -> list(main).getChildCount() == 6);
         View screen = main.getWindow().getDecorView();
         System.out.println("== ExploreMe home screen (Places stand-in at " + server.baseUrl() + ")");
         System.out.println("search field: [" + ((EditText) main.findViewById(R.id.search_field)).getHint() + "]");
