@@ -67,8 +67,8 @@ public class DetailsActivity extends AppCompatActivity {
         callWebServiceForPlaceDetails(selected_place_id);
     }
     /**
-     * Shows the progress dialog until a response with status "OK" builds the fragment. For any
-     * other status, an exception or a network error, the dialog stays open.
+     * Shows the progress dialog until a response with status "OK" builds the fragment, an exception
+     * or a network error. For any other status, the dialog stays open.
      */
     public void callWebServiceForPlaceDetails(String selected_place_id) {
         progressDialog.show();
@@ -103,6 +103,7 @@ public class DetailsActivity extends AppCompatActivity {
                         }
                     }
                 }catch(Exception e){
+                    progressDialog.dismiss();
                     Log.d("<< onErrorResponse","Exception occured");
                     Log.d("<< onErrorResponse",e.toString());
                     e.printStackTrace();
@@ -111,6 +112,7 @@ public class DetailsActivity extends AppCompatActivity {
         },new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                progressDialog.dismiss();
                 Log.d("<< onErrorResponse",volleyError.toString());
             }
         });

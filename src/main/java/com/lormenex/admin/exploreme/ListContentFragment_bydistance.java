@@ -96,8 +96,8 @@ public class ListContentFragment_bydistance extends Fragment {
         callWebService_for_placesSearch(TileContentFragment.item_clicked, lati, longi, "distance");
     }
     /**
-     * Shows the progress dialog, which is dismissed only when the status is "OK". For
-     * ZERO_RESULTS, an exception or a network error, the dialog stays open.
+     * Shows the progress dialog, which is dismissed when the status is "OK", on an exception or
+     * on a network error. For ZERO_RESULTS, the dialog stays open.
      */
     public void callWebService_for_placesSearch(String item_clicked,double lati,double longi,final String searchType ){
         progressDialog.show();
@@ -136,12 +136,14 @@ public class ListContentFragment_bydistance extends Fragment {
                         adapter.notifyDataSetChanged();
                     }
                 }catch (Exception e) {
+                    progressDialog.dismiss();
                     e.printStackTrace();
                 }
             }
         },new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                progressDialog.dismiss();
                 Log.d("<< onErrorResponse",volleyError.toString());
             }
         });
@@ -213,7 +215,8 @@ public class ListContentFragment_bydistance extends Fragment {
             //Ratings
             rating_array[i] = placesSearchModel.getResults().get(i).getRating();
 
-            //Opening hour(key-opening hous)
+            //Opening hour(key-opening hous), "na" unless open_now reads true or false
+            status_array[i] = "na";
             try {
                 boolean has_open_now;
                 boolean has_photo_reference;
@@ -227,11 +230,11 @@ public class ListContentFragment_bydistance extends Fragment {
                 //open_now yes or no
                 if (has_open_now == true) {
                     JSONObject op_hra = jsonArray.getJSONObject(i).getJSONObject("opening_hours");
-                    String status = op_hra.getString("open_now");
-                    if(status == "true"){
+                    String status = op_hra.optString("open_now");
+                    if(status.equals("true")){
                         status_array[i] = "yes";
                     }
-                    else if(status == "false"){
+                    else if(status.equals("false")){
                         status_array[i] = "no";
                     }
                 }

@@ -268,8 +268,9 @@ public class ListContentFragment_bypopularity extends Fragment{
 
                   /************************************************************************************ OPEN_STATUS && PHOTO-REFERENCE*/
             boolean hasOpeningHours=false, has_photo_reference = false;
-            // A JSONException skips the rest of this row, leaving its status and photo URL null.
-            // The loop still continues to the next index.
+            // A JSONException skips the rest of this row, leaving its status "na" and its photo URL
+            // null. The loop still continues to the next index.
+            status_array [i] = "na";
             try{
 
                 JSONArray jsonArray = TileContentFragment.resonseForFieldChecking.getJSONArray("results");
@@ -283,7 +284,7 @@ public class ListContentFragment_bypopularity extends Fragment{
                     /*################################# STATUS */
                 if (hasOpeningHours)
                 {
-                    String status = jsonArray.getJSONObject(i).getJSONObject("opening_hours").getString("open_now");
+                    String status = jsonArray.getJSONObject(i).getJSONObject("opening_hours").optString("open_now");
                     Log.d("<< open status", status);
                     if (status.equalsIgnoreCase("true"))
                     {

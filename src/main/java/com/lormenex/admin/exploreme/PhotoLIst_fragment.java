@@ -55,12 +55,13 @@ public class PhotoLIst_fragment extends Fragment {
 
     /**
      * This can be called before onCreateView, and it reads placeDetail directly. The dialog
-     * appears each time the tab becomes visible for a place with no photos.
+     * appears each time the tab becomes visible for a place with no photos, once the fragment is
+     * attached.
      */
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        if (isVisibleToUser) {
+        if (isVisibleToUser && getActivity() != null) {
             List<Photo> photo_item = DetailsActivity.placeDetail.getResult().getPhotos();
             if( photo_item == null) {
                 new AlertDialog.Builder(getActivity())

@@ -13,7 +13,8 @@ import org.junit.Test;
 /** The rules that both lists build their rows by, and the search URL of each sort. */
 public class ListRulesTest extends ExploreMeTestBase {
 
-    // 742.8 m away, open, with a photo; 1.2 km away, closed, without; beside the device, no hours
+    // 742.8 m away, open, with a photo; 1.2 km away, closed, without; beside the device, no hours;
+    // beside it too, with hours that lack open_now and with a photo
     private static final String ANSWER = "{\"status\":\"OK\",\"results\":["
             + "{\"name\":\"A\",\"vicinity\":\"a\",\"place_id\":\"a\",\"rating\":4,\"icon\":\"http://icons/a.png\","
             + "\"geometry\":{\"location\":{\"lat\":40.00668,\"lng\":10.0}},\"opening_hours\":{\"open_now\":true},"
@@ -21,16 +22,19 @@ public class ListRulesTest extends ExploreMeTestBase {
             + "{\"name\":\"B\",\"vicinity\":\"b\",\"place_id\":\"b\",\"rating\":3,\"icon\":\"http://icons/b.png\","
             + "\"geometry\":{\"location\":{\"lat\":40.0108,\"lng\":10.0}},\"opening_hours\":{\"open_now\":false}},"
             + "{\"name\":\"C\",\"vicinity\":\"c\",\"place_id\":\"c\",\"rating\":2,\"icon\":\"http://icons/c.png\","
-            + "\"geometry\":{\"location\":{\"lat\":40.0,\"lng\":10.0}}}]}";
+            + "\"geometry\":{\"location\":{\"lat\":40.0,\"lng\":10.0}}},"
+            + "{\"name\":\"D\",\"vicinity\":\"d\",\"place_id\":\"d\",\"rating\":1,\"icon\":\"http://icons/d.png\","
+            + "\"geometry\":{\"location\":{\"lat\":40.0,\"lng\":10.0}},\"opening_hours\":{\"weekday_text\":[]},"
+            + "\"photos\":[{\"photo_reference\":\"ref_d\"}]}]}";
 
     @Test
     public void bothListsShowDistanceOpenStatusAndFirstPhotoOrIcon() throws Exception {
         JSONObject answer = new JSONObject(ANSWER);
         PlacesSearchModel model = (PlacesSearchModel) new DataFetchServices().GetResponseObject(answer, PlacesSearchModel.class);
-        String[] distances = {"743.0 m", "1.0 Km", "0.0 m"};
-        String[] statuses = {"yes", "no", "na"};
-        String[] photos = {DataFetchServices.base_url + "photo?maxwidth=200&maxheight=200&&key=YOUR_API_KEY&photoreference=ref_a",
-                "http://icons/b.png", "http://icons/c.png"};
+        String[] distances = {"743.0 m", "1.0 Km", "0.0 m", "0.0 m"};
+        String[] statuses = {"yes", "no", "na", "na"};
+        String photo = DataFetchServices.base_url + "photo?maxwidth=200&maxheight=200&&key=YOUR_API_KEY&photoreference=";
+        String[] photos = {photo + "ref_a", "http://icons/b.png", "http://icons/c.png", photo + "ref_d"};
 
         TileContentFragment.placesSearchModel = model;
         TileContentFragment.resonseForFieldChecking = answer;
