@@ -10,6 +10,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.android.gms.ads.AdRequest;
@@ -72,7 +73,7 @@ public class DetailsActivity extends AppCompatActivity {
      */
     public void callWebServiceForPlaceDetails(String selected_place_id) {
         progressDialog.show();
-        dft.places_detail_request(selected_place_id, 1, new Response.Listener<JSONObject>() {
+        dft.places_detail_request(selected_place_id, Request.Method.POST, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response_received) {
                 response_detail = response_received;

@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.android.gms.ads.AdRequest;
@@ -107,7 +108,7 @@ public class ListContentFragment_bydistance extends Fragment {
             // text.
             item_clicked = "";
         }
-        dft.places_search_request(String.valueOf(lati),String.valueOf(longi),item_clicked,searchType,user_input,1,new Response.Listener<JSONObject>() {
+        dft.places_search_request(String.valueOf(lati),String.valueOf(longi),item_clicked,searchType,user_input,Request.Method.POST,new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response_received) {
                 // The raw JSON is kept because getData reads opening_hours and photos straight

@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.lormenex.admin.exploreme.Services.DataFetchServices;
@@ -67,7 +68,7 @@ public class TileContentFragment extends Fragment {
         progressDialog.show();
         String latitude = myPreferences.getString("latitude", null);
         String longitude = myPreferences.getString("longitude", null);
-        dft.places_search_request(latitude, longitude, place_type, "popularity", user_input, 1, new Response.Listener<JSONObject>() {
+        dft.places_search_request(latitude, longitude, place_type, "popularity", user_input, Request.Method.POST, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response_received) {
                 Log.d("<<Response received", response_received.toString());

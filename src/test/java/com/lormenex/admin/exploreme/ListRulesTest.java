@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.android.volley.Request;
 import com.lormenex.admin.exploreme.Services.DataFetchServices;
 import com.lormenex.admin.exploreme.model_classes.places_search_model.PlacesSearchModel;
 
@@ -58,12 +59,12 @@ public class ListRulesTest extends ExploreMeTestBase {
     @Test
     public void searchUrlRanksByDistanceWithoutRadiusOrByPopularityWithin5Km() {
         DataFetchServices dft = new DataFetchServices();
-        dft.places_search_request("40.0", "10.0", "cafe", "distance", "", 1, null, null);
+        dft.places_search_request("40.0", "10.0", "cafe", "distance", "", Request.Method.POST, null, null);
         assertTrue(DataFetchServices.search_url, DataFetchServices.search_url.startsWith(server.baseUrl() + "nearbysearch/json?"));
         assertTrue(DataFetchServices.search_url.contains("&rankby=distance"));
         assertFalse(DataFetchServices.search_url.contains("radius"));
 
-        dft.places_search_request("40.0", "10.0", "cafe", "popularity", "", 1, null, null);
+        dft.places_search_request("40.0", "10.0", "cafe", "popularity", "", Request.Method.POST, null, null);
         assertTrue(DataFetchServices.search_url, DataFetchServices.search_url.startsWith(server.baseUrl() + "nearbysearch/json?radius=5000&"));
         assertFalse(DataFetchServices.search_url.contains("rankby"));
     }
