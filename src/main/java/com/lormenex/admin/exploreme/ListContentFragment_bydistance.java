@@ -219,19 +219,19 @@ public class ListContentFragment_bydistance extends Fragment {
             //Opening hour(key-opening hous), "na" unless open_now reads true or false
             status_array[i] = "na";
             try {
-                boolean has_open_now;
+                boolean hasOpeningHours;
                 boolean has_photo_reference;
                 String photo_request_url;
                 JSONArray jsonArray = resonseForFieldChecking.getJSONArray("results");
-                has_open_now = jsonArray.getJSONObject(i).has("opening_hours");
+                hasOpeningHours = jsonArray.getJSONObject(i).has("opening_hours");
                 has_photo_reference = jsonArray.getJSONObject(i).has("photos");
                 //log for check
-                Log.d("<<Check hasOpeningHours",String.valueOf(has_open_now));
+                Log.d("<<Check hasOpeningHours",String.valueOf(hasOpeningHours));
                 Log.d("<< Check has photo ref", String.valueOf(has_photo_reference));
                 //open_now yes or no
-                if (has_open_now == true) {
-                    JSONObject op_hra = jsonArray.getJSONObject(i).getJSONObject("opening_hours");
-                    String status = op_hra.optString("open_now");
+                if (hasOpeningHours == true) {
+                    JSONObject opening_hours = jsonArray.getJSONObject(i).getJSONObject("opening_hours");
+                    String status = opening_hours.optString("open_now");
                     if(status.equals("true")){
                         status_array[i] = "yes";
                     }
