@@ -41,9 +41,8 @@ public class ListActivity extends AppCompatActivity {
             title = title.replace("_", " ");
         }
         title = title.toLowerCase();  //convert to lowercase
-        String capitalised_title = title;
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        toolbar.setTitle(capitalised_title);
+        toolbar.setTitle(title);
         toolbar.setNavigationIcon(R.drawable.abc_ic_ab_back_material);
 
         setSupportActionBar(toolbar);

@@ -203,10 +203,10 @@ public class ListContentFragment_bydistance extends Fragment {
             // Distances under 1 km are shown in whole metres; longer ones are rounded to whole
             // kilometres. For example, 742.6 m shows as "743.0 m" and 2,480 m shows as "2.0 Km".
             // String.valueOf of a float always adds ".0".
-            float distance_rounded_m = (float) Math.round(distance_orignal);
+            float distance_rounded_m = Math.round(distance_orignal);
             //Distance in km
-            float distance_in_km = (float)(distance_orignal/1000);
-            float distance_rounded_km = (float) Math.round(distance_in_km);
+            float distance_in_km = distance_orignal/1000;
+            float distance_rounded_km = Math.round(distance_in_km);
             if(distance_in_km < 1){
                 distance_value_array[i] = String.valueOf(distance_rounded_m)+ " m";
             } else {
@@ -273,8 +273,7 @@ public class ListContentFragment_bydistance extends Fragment {
         double a = Math.sin(dLat / 2) * Math.sin(dLat / 2) + Math.cos(Math.toRadians(lat1))
                 * Math.cos(Math.toRadians(lat2)) * Math.sin(dLng / 2) * Math.sin(dLng / 2);
         double c = 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1-a));
-        float dist = (float) (earthRadius * c);
-        return dist;
+        return (float) (earthRadius * c);
     }
 
     public  class ContentAdapter extends RecyclerView.Adapter<ViewHolder> {
@@ -309,7 +308,7 @@ public class ListContentFragment_bydistance extends Fragment {
             } else {
                 holder.status.setVisibility(View.INVISIBLE);
             }
-            Picasso.with(getActivity()).load(photo_url_array[position]).into(((ViewHolder)holder).icon);
+            Picasso.with(getActivity()).load(photo_url_array[position]).into(holder.icon);
         }
 
         public int getItemCount() {

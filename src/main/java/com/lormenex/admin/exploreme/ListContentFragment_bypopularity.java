@@ -333,8 +333,6 @@ public class ListContentFragment_bypopularity extends Fragment{
                         Math.sin(dLng/2) * Math.sin(dLng/2);
         // atan2 keeps the result stable when a is close to 0 or 1.
         double c = 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1-a));
-        float dist = (float) (earthRadius * c);
-
-        return dist;
+        return (float) (earthRadius * c);
     }
 }

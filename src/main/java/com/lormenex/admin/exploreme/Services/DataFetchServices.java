@@ -39,12 +39,10 @@ public class DataFetchServices {
             if(searchType.equalsIgnoreCase("distance")) {
                 // rankby=distance carries no radius parameter, while the popularity branch sets
                 // radius=5000 instead.
-                String search_url_sortbydistance = base_url + "nearbysearch/json?location=" + latitude + "," + longitude + "&type=" + place_type + "&key=" + API_KEY + "&rankby=distance"+ "&keyword="+keyword;
-                search_url = search_url_sortbydistance;
+                search_url = base_url + "nearbysearch/json?location=" + latitude + "," + longitude + "&type=" + place_type + "&key=" + API_KEY + "&rankby=distance"+ "&keyword="+keyword;
             }
             else if(searchType.equalsIgnoreCase("popularity")) {
-                String search_url_sortbypopularity = base_url + "nearbysearch/json?radius=5000&location=" + latitude + "," + longitude + "&type=" + place_type + "&key=" + API_KEY + "&keyword="+keyword;
-                search_url = search_url_sortbypopularity;
+                search_url = base_url + "nearbysearch/json?radius=5000&location=" + latitude + "," + longitude + "&type=" + place_type + "&key=" + API_KEY + "&keyword="+keyword;
             }
 
 
@@ -96,8 +94,6 @@ public class DataFetchServices {
      */
     public Object GetResponseObject(JSONObject jsonResponse, Class responseClass) {
         Gson gson = new Gson();
-        Object output;
-        output = gson.fromJson(jsonResponse.toString(), responseClass);
-        return output;
+        return gson.fromJson(jsonResponse.toString(), responseClass);
     }
 }
