@@ -197,8 +197,7 @@ public class ListContentFragment_bypopularity extends Fragment{
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    final Context context = v.getContext();
-                    Intent intent1 = new Intent(getActivity(), DetailsActivity.class);
+                    Intent intent = new Intent(getActivity(), DetailsActivity.class);
 
                     /*Storing the place_id in the SharedPreference so as to fetch more specific details in 'details' activity*/
                     String selected_place_id = selected_item_placeId.get(getAdapterPosition());
@@ -208,7 +207,7 @@ public class ListContentFragment_bypopularity extends Fragment{
                     // commit() writes synchronously, so the id is already stored when
                     // DetailsActivity starts.
                     editor.commit();
-                    startActivity(intent1);
+                    startActivity(intent);
                 }
             });
 
