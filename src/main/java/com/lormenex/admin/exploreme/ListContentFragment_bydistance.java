@@ -239,9 +239,6 @@ public class ListContentFragment_bydistance extends Fragment {
                         status_array[i] = "no";
                     }
                 }
-                else{
-                    status_array[i] = "na";
-                }
                 // The first photo's reference is preferred, and the result's icon url is the
                 // fallback. A JSONException skips the rest of this entry, leaving its photo url
                 // null.
